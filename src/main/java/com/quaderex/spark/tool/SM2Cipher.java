@@ -121,7 +121,6 @@ public class SM2Cipher {
         try {
             deviceJSONObj.put("deviceId", actualDeviceInfo);
             deviceJSONObj.put("deviceWidth", screenWidthDp);
-            deviceJSONObj.put("deviceWidth", 1500);
             deviceJSONObj.put("deviceHeight", screenHeightDp);
             deviceJSONObj.put("timestamp", JWLibTools.getInstance().getTimestamp());
             deviceJSONObj.put("deviceType", "android");
