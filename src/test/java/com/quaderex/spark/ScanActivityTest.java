@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.function.Supplier;
 
@@ -95,11 +94,7 @@ public class ScanActivityTest {
     @Test
     public void unreachableCodeShowsDialogAndClosingResumes() throws Exception {
         ScanActivity activity = startScanning();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        byte[] unreachable = frame("http://127.0.0.1:" + closedPort + "/");
+        byte[] unreachable = frame(UtilityToolTest.unansweredUrl());
         shadowOf(camera).invokePreviewCallback(unreachable);
         Dialog dialog = await(() -> ShadowDialog.getLatestDialog() instanceof ShowNetStatusDialog ? ShadowDialog.getLatestDialog() : null);
         assertTrue(dialog.isShowing());

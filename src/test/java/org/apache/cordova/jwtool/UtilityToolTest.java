@@ -48,6 +48,13 @@ public class UtilityToolTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** An address on a loopback port that nothing listens on. */
+    public static String unansweredUrl() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+    }
+
     private JSONObject reply(String action, JSONArray args) throws JSONException {
         PluginResult[] result = new PluginResult[1];
         assertTrue(tool.execute(action, args, new CallbackContext("1", null) {
@@ -103,11 +110,7 @@ public class UtilityToolTest {
         assertTrue(reply("getScanUrlNetSatus", new JSONArray().put(server + "moved")).getBoolean("netStatus"));
         assertFalse(reply("getScanUrlNetSatus", new JSONArray().put(server + "missing")).getBoolean("netStatus"));
         assertFalse(reply("getScanUrlNetSatus", new JSONArray().put("not a url")).getBoolean("netStatus"));
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        assertFalse(reply("getScanUrlNetSatus", new JSONArray().put("http://127.0.0.1:" + closedPort + "/")).getBoolean("netStatus"));
+        assertFalse(reply("getScanUrlNetSatus", new JSONArray().put(unansweredUrl())).getBoolean("netStatus"));
         try {
             tool.execute("getScanUrlNetSatus", new JSONArray(), null);
             throw new AssertionError("no JSONException without a URL");
