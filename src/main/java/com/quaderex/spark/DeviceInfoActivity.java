@@ -74,7 +74,7 @@ public class DeviceInfoActivity extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         display.getMetrics(dm);
-        String screenInfo = "widthPixels：" + String.valueOf(dm.widthPixels) + "\nheightPixels：" + String.valueOf(dm.heightPixels) + model
+        String screenInfo = "widthPixels：" + String.valueOf(dm.widthPixels) + "\nheightPixels：" + String.valueOf(dm.heightPixels) + "\nproduct：" + model
                 + "\nxdpi:" + String.valueOf(dm.xdpi) + "\nydpi:" + String.valueOf(dm.ydpi) + "\n\n";
 
         String devTypeStr = "DeviceS Type:" + getDevicesTypeStr();

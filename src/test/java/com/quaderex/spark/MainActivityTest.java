@@ -88,13 +88,13 @@ public class MainActivityTest {
 
     @Test
     public void scanActionOpensScanner() throws Exception {
-        agreedPlugin(activity).execute("scanAction", new JSONArray(), null);
+        assertTrue(agreedPlugin(activity).execute("scanAction", new JSONArray(), null));
         assertEquals(ScanActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         DeviceInfoActivity host = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
         UtilityTool tool = new UtilityTool();
         tool.privateInitialize("UtilityTool", new CordovaInterfaceImpl(host), null, null);
-        tool.execute("scanAction", new JSONArray(), null);
+        assertTrue(tool.execute("scanAction", new JSONArray(), null));
         Intent scan = shadowOf(host).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals("2", scan.getStringExtra("permissionRequest"));

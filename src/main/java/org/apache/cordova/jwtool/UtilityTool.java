@@ -60,8 +60,9 @@ public class UtilityTool extends CordovaPlugin {
                 cordova.getActivity().startActivity(intent);
             }
             Log.d("UtilityTool",cordova.getActivity().getClass().getName()+"--------------------");
+            return true;
         }
-        // Unrecognized actions end here, and so does scanAction once it has run.
+        // Unrecognized actions end here.
         return false;
     }
 }
