@@ -103,7 +103,7 @@ public class DeviceInfoActivity extends Activity {
      * Reads ro.build.characteristics; "default" is returned when the property is absent.
      */
     public static String getDevicesTypeStr(){
-        return (String) SystemProperties.get("ro.build.characteristics", "default");
+        return SystemProperties.get("ro.build.characteristics", "default");
 
     }
 

@@ -50,8 +50,7 @@ public class CheckUtils {
      * report.
      */
     public static String getDevicesTypeStr() {
-        String devicesType = SystemProperties.get("ro.build.characteristics", "default");
-        return devicesType;
+        return SystemProperties.get("ro.build.characteristics", "default");
     }
 
     /**
@@ -96,8 +95,7 @@ public class CheckUtils {
         display.getMetrics(displayMetrics);
         double x = Math.pow(displayMetrics.widthPixels / displayMetrics.xdpi, 2);
         double y = Math.pow(displayMetrics.heightPixels / displayMetrics.ydpi, 2);
-        double screenInches = Math.sqrt(x + y);
-        return screenInches;
+        return Math.sqrt(x + y);
     }
 
     /**
@@ -106,8 +104,7 @@ public class CheckUtils {
     public static boolean isExitGPS(Context context) {
         LocationManager locationManager
                 = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isGpsEnabled;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**

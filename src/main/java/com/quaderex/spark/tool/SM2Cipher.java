@@ -75,8 +75,7 @@ public class SM2Cipher {
 
 
     public String getDevicesInfo() {
-        String sm2MiWen = getCurrentDeviceInfo();
-        return sm2MiWen;
+        return getCurrentDeviceInfo();
     }
 
 
@@ -160,8 +159,7 @@ public class SM2Cipher {
      */
     public String getOtherInfoStr(String otherStr) {
         SharedPreferences sharedPreferences = mcontext.getSharedPreferences("spark_OtherInfo", Context.MODE_PRIVATE);
-        String tempStr = sharedPreferences.getString(otherStr, "");
-        return tempStr;
+        return sharedPreferences.getString(otherStr, "");
     }
 
     public void setOtherInfoStr(String oldStr, String tempStr) {
