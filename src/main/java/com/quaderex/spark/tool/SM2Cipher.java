@@ -157,15 +157,15 @@ public class SM2Cipher {
     /**
      * Returns "" for a missing key, which the id fallback relies on.
      */
-    public String getOtherInfoStr(String otherStr) {
+    public String getOtherInfoStr(String key) {
         SharedPreferences sharedPreferences = mcontext.getSharedPreferences("spark_OtherInfo", Context.MODE_PRIVATE);
-        return sharedPreferences.getString(otherStr, "");
+        return sharedPreferences.getString(key, "");
     }
 
-    public void setOtherInfoStr(String oldStr, String tempStr) {
+    public void setOtherInfoStr(String key, String value) {
         SharedPreferences sharedPreferences = mcontext.getSharedPreferences("spark_OtherInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(oldStr, tempStr);
+        editor.putString(key, value);
         // apply() writes to disk later but updates the in-memory prefs at once, so an immediate
         // read sees the new value.
         editor.apply(); // 提交更改
